@@ -45,6 +45,7 @@ import com.valvifen.qrbarcodescanner.utils.AsyncTaskExecManager;
 import com.valvifen.qrbarcodescanner.utils.Contents;
 import com.valvifen.qrbarcodescanner.utils.LocaleManager;
 import com.valvifen.qrbarcodescanner.utils.QRGEncoder;
+import com.valvifen.qrbarcodescanner.utils.SessionManager;
 import com.valvifen.qrbarcodescanner.utils.TimeStamp;
 import com.valvifen.qrbarcodescanner.utils.wifi.WifiConfigManager;
 
@@ -105,6 +106,9 @@ public class QrDetailFragment extends BaseFragment {
         if (getArguments() != null) {
             objQR = (QRModel) getArguments().getSerializable(QR_EXTRA);
             setValues();
+            if (session.GetKEY(SessionManager.KEY_COPYTOCLIPBOARD)) {
+                CopyToClipBoard(objQR.getQr_raw_value());
+            }
             setHasOptionsMenu(true);
         } else {
             rootView.setVisibility(View.GONE);
@@ -311,7 +315,7 @@ public class QrDetailFragment extends BaseFragment {
 
                 // Only the first address after the quote/comma split is used. Subject and body go
                 // through Uri.encode, so spaces become %20 and the mailto query still parses.
-                String uriText = "mailto:" + objQR.getAddress().replaceAll("\"", "").split(",")[0] + "?subject=" + Uri.encode("some subject text here") + "&body=" + Uri.encode("some text here");
+                String uriText = "mailto:" + objQR.getAddress().replaceAll("\"", "").split(",")[0] + "?subject=" + Uri.encode(objQR.getSubject()) + "&body=" + Uri.encode(objQR.getBody());
                 Uri uri = Uri.parse(uriText);
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(uri);
@@ -330,7 +334,7 @@ public class QrDetailFragment extends BaseFragment {
                         Uri.parse("http://maps.google."
                                 + LocaleManager.getCountryTLD(mActivity)
                                 + "/maps?f=d&daddr="
-                                + objQR.getLang() + "," + objQR.getLang())));
+                                + objQR.getLat() + "," + objQR.getLang())));
             }
         });
 

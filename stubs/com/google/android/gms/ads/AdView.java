@@ -1,0 +1,19 @@
+/*
+ * Stand-in for AdMob's com.google.android.gms.ads.AdView, which no registry serves: an empty
+ * banner that loads and shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
