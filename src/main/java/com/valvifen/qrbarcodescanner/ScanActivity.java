@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -166,6 +167,7 @@ public class ScanActivity extends AppCompatActivity{
                                         .build();
                         Frame qr_frame = new Frame.Builder().setBitmap(origBitmap).build();
                         SparseArray<Barcode> barcodes = detector.detect(qr_frame);
+                        detector.release();
                         // Only the first detected code is used. An image with no code makes this
                         // line throw, so the catch below ends the flow and no detail screen opens.
                         Barcode thisCode = barcodes.valueAt(0);
@@ -190,9 +192,9 @@ public class ScanActivity extends AppCompatActivity{
                             model.setName(thisCode.contactInfo.name.first + thisCode.contactInfo.name.last);
                             for (int j = 0; j < thisCode.contactInfo.addresses.length; j++) {
                                 if (j == 0) {
-                                    addr = addr + thisCode.contactInfo.addresses[j].addressLines;
+                                    addr = addr + TextUtils.join(" ", thisCode.contactInfo.addresses[j].addressLines);
                                 } else {
-                                    addr = addr + "," + thisCode.contactInfo.addresses[j].addressLines;
+                                    addr = addr + "," + TextUtils.join(" ", thisCode.contactInfo.addresses[j].addressLines);
                                 }
                             }
                             for (int j = 0; j < thisCode.contactInfo.phones.length; j++) {
@@ -277,7 +279,7 @@ public class ScanActivity extends AppCompatActivity{
                             model.setQr_format(String.valueOf(thisCode.valueFormat));
                             model.setQr_date(System.currentTimeMillis());
                         } else if(thisCode.valueFormat==8){
-                            dbHelper.insertURL(thisCode.displayValue,thisCode.rawValue,thisCode.displayValue,String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
+                            dbHelper.insertURL(thisCode.displayValue,thisCode.rawValue,thisCode.url.url,String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
                             model=new QRModel();
                             model.setQr_content(thisCode.displayValue);
                             model.setQr_raw_value(thisCode.rawValue);

@@ -60,6 +60,9 @@ public class DecodeTest {
         assertEquals("40.7128", geo.getLat());
         assertEquals("-74.006", geo.getLang());
         assertEquals("geo:40.7128,-74.006", ((TextView) activity.findViewById(R.id.fragment_detail_tvContent)).getText().toString());
+
+        pick(activity, TestApp.png("BEGIN:VCARD\nN:Lee;Ann\nADR:;;1 Main St;Springfield\nEND:VCARD"), Activity.RESULT_OK);
+        assertEquals("1 Main St Springfield", new DBHelper(activity).getData().get(0).getAddressInfo());
     }
 
     @Test

@@ -100,6 +100,11 @@ public class ScannerTest {
         assertEquals("2", wifi.getEnc());
         assertEquals("WIFI:S:Home;T:WPA;P:secret99;;", shownContent(activity));
         assertEquals(2, new DBHelper(activity).getData().size());
+
+        activity.onBackPressed();
+        TestApp.idle();
+        scan(activity, "BEGIN:VCARD\nN:Lee;Ann\nADR:;;1 Main St;Springfield\nEND:VCARD");
+        assertEquals("1 Main St Springfield", new DBHelper(activity).getData().get(0).getAddressInfo());
     }
 
     @Test

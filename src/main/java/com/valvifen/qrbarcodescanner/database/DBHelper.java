@@ -413,6 +413,7 @@ public class DBHelper extends SQLiteOpenHelper
 			DATABASE.delete(TABLE_NAME, KEY_CONTENT + "=?",
 					new String[] { qr_content });
 		}
+		cursor.close();
 	}
 
 	/**
@@ -462,6 +463,7 @@ public class DBHelper extends SQLiteOpenHelper
 				}
 
 			}
+			cur.close();
 		}
 		catch(Exception e) 
 		{

@@ -563,13 +563,10 @@ public class QrDetailFragment extends BaseFragment {
                             String fname = "image_" + System.currentTimeMillis() + ".jpg";
                             File file = new File(myDir, fname);
                             if (file.exists()) file.delete();
-                            try {
-                                FileOutputStream out = new FileOutputStream(file);
-                                // JPEG at quality 90. The stream is closed only on the success
-                                // path.
+                            try (FileOutputStream out = new FileOutputStream(file)) {
+                                // JPEG at quality 90. The stream is closed on every path.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                                 out.flush();
-                                out.close();
                                 // Scanning the new file adds it to the media index so gallery apps
                                 // can list it; no completion callback is used.
                                 MediaScannerConnection.scanFile(getActivity(),
@@ -616,11 +613,9 @@ public class QrDetailFragment extends BaseFragment {
                         String fname = "image_" + System.currentTimeMillis() + ".jpg";
                         File file = new File(myDir, fname);
                         if (file.exists()) file.delete();
-                        try {
-                            FileOutputStream out = new FileOutputStream(file);
+                        try (FileOutputStream out = new FileOutputStream(file)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             out.flush();
-                            out.close();
                             MediaScannerConnection.scanFile(getActivity(),
                                     new String[]{file.getPath()},
                                     new String[]{"image/jpeg"}, null);
@@ -718,11 +713,9 @@ public class QrDetailFragment extends BaseFragment {
                         String fname = "image_" + System.currentTimeMillis() + ".jpg";
                         File file = new File(myDir, fname);
                         if (file.exists()) file.delete();
-                        try {
-                            FileOutputStream out = new FileOutputStream(file);
+                        try (FileOutputStream out = new FileOutputStream(file)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             out.flush();
-                            out.close();
                             MediaScannerConnection.scanFile(getActivity(),
                                     new String[]{file.getPath()},
                                     new String[]{"image/jpeg"}, null);

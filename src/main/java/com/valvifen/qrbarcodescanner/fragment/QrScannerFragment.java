@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -242,7 +243,11 @@ public class QrScannerFragment extends BaseFragment
     private void startCameraSource() throws SecurityException
     {
 
-        // A new sound player is created on each start. It is released only by clean().
+        // A new sound player is created on each start; the one it replaces is released first.
+        if (mSoundPoolPlayer != null)
+        {
+            mSoundPoolPlayer.release();
+        }
         mSoundPoolPlayer = new SoundPoolPlayer(mActivity);
 
         // check that the device has play services available.
@@ -310,11 +315,11 @@ public class QrScannerFragment extends BaseFragment
                         {
                             if (i == 0)
                             {
-                                addressInfo = addressInfo + item.contactInfo.addresses[i].addressLines;
+                                addressInfo = addressInfo + TextUtils.join(" ", item.contactInfo.addresses[i].addressLines);
                             }
                             else
                             {
-                                addressInfo = addressInfo + "," + item.contactInfo.addresses[i].addressLines;
+                                addressInfo = addressInfo + "," + TextUtils.join(" ", item.contactInfo.addresses[i].addressLines);
                             }
                         }
 
@@ -455,7 +460,7 @@ public class QrScannerFragment extends BaseFragment
                     }
                     else if (item.valueFormat == Barcode.URL)
                     {
-                        dbHelper.insertURL(item.displayValue, item.rawValue, item.displayValue, String.valueOf(item.valueFormat),
+                        dbHelper.insertURL(item.displayValue, item.rawValue, item.url.url, String.valueOf(item.valueFormat),
                                 System.currentTimeMillis());
 
                         qrModel = new QRModel();

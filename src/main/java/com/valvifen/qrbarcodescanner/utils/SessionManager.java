@@ -13,7 +13,7 @@ public class SessionManager {
 	public SharedPreferences pref;
 	SharedPreferences.Editor editor;
 
-	static Context _context;
+	Context _context;
 	int PRIVATE_MODE = 0;
 
 	@SuppressLint("CommitPrefEdits")

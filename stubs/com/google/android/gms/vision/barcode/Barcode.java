@@ -64,10 +64,10 @@ public class Barcode {
     }
 
     public static class Address {
-        /** The address as one text. */
-        public String addressLines;
+        /** The address, a line each. */
+        public String[] addressLines;
 
-        public Address(String addressLines) {
+        public Address(String[] addressLines) {
             this.addressLines = addressLines;
         }
     }

@@ -100,8 +100,9 @@ public class BarcodeDetector extends Detector<Barcode> {
                 info.name = new Barcode.PersonName(space < 0 ? name : name.substring(0, space), space < 0 ? "" : name.substring(space + 1));
                 String[] addresses = texts(contact.getAddresses()), phones = texts(contact.getPhoneNumbers()), emails = texts(contact.getEmails());
                 info.addresses = new Barcode.Address[addresses.length];
+                // ZXing gives an address's lines in one text, a line each.
                 for (int i = 0; i < addresses.length; i++) {
-                    info.addresses[i] = new Barcode.Address(addresses[i]);
+                    info.addresses[i] = new Barcode.Address(addresses[i].split("\n"));
                 }
                 info.phones = new Barcode.Phone[phones.length];
                 for (int i = 0; i < phones.length; i++) {
