@@ -35,8 +35,8 @@ import com.valvifen.qrbarcodescanner.utils.SessionManager;
 
 /**
  * Hosts every screen in the android.R.id.tabcontent container. Constant.SELECTED picks which one
- * onSelect() loads: 1 is the scanner, 2 is the generator and 4 is the history; decoding an image
- * from the gallery uses no tab number.
+ * onSelect() loads: QR_SCAN is the scanner, QR_GENERATE_CODE the generator and QR_HISTORY the
+ * history; decoding an image from the gallery uses no tab number.
  */
 public class ScanActivity extends AppCompatActivity{
     Toolbar toolbar;
@@ -75,21 +75,21 @@ public class ScanActivity extends AppCompatActivity{
         // isScan is an instance field that starts false, so every onCreate, including a
         // recreation, loads the scanner tab.
         if(!isScan){
-            Constant.SELECTED = 1;
+            Constant.SELECTED = Constant.QR_SCAN;
             onSelect();
             isScan = true;
         }
         lnrScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Constant.SELECTED = 1;
+                Constant.SELECTED = Constant.QR_SCAN;
                onSelect();
             }
         });
         lnrGenerate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Constant.SELECTED = 2;
+                Constant.SELECTED = Constant.QR_GENERATE_CODE;
                 onSelect();
                 fromScan = true;
             }
@@ -106,7 +106,7 @@ public class ScanActivity extends AppCompatActivity{
         lnrHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Constant.SELECTED = 4;
+                Constant.SELECTED = Constant.QR_HISTORY;
                 onSelect();
                 fromScan = true;
             }
@@ -118,16 +118,16 @@ public class ScanActivity extends AppCompatActivity{
         startActivityForResult(intent,PICK_FROM_FILE);
     }
     public void onSelect(){
-        // Only 1, 2 and 4 load a fragment. Any other value, 3 included, leaves the current screen
-        // in place.
+        // Only QR_SCAN, QR_GENERATE_CODE and QR_HISTORY load a fragment. Any other value,
+        // QR_DECODE included, leaves the current screen in place.
         switch (Constant.SELECTED) {
-            case 1:
+            case Constant.QR_SCAN:
                 loadFragment(new QrScannerFragment());
                 break;
-            case 2:
+            case Constant.QR_GENERATE_CODE:
                 loadFragment(new QrGenearteFragment());
                 break;
-            case 4:
+            case Constant.QR_HISTORY:
                 loadFragment(new QrHistoryFragment());
                 break;
         }
@@ -176,14 +176,12 @@ public class ScanActivity extends AppCompatActivity{
                         String addr = "",numbers = "";
                         String email = "";
                         String urls = "";
-                        // If valueFormat falls outside 1 to 11, this empty model is what gets
-                        // shown, and no row is stored.
+                        // If valueFormat matches none of the branches below, this empty model is
+                        // what gets shown, and no row is stored.
                         QRModel model=new QRModel();
-                        // The numbers follow the Barcode value-format constants: 1 is contact
-                        // info, 2 email, 3 ISBN, 4 phone, 5 product, 6 SMS, 7 text, 8 URL, 9
-                        // Wi-Fi, 10 geo and 11 calendar event. Each branch stores one history row
-                        // and fills the model that is shown.
-                        if(thisCode.valueFormat==1){
+                        // Each Barcode value format's branch stores one history row and fills the
+                        // model that is shown.
+                        if(thisCode.valueFormat==Barcode.CONTACT_INFO){
                             model=new QRModel();
                             model.setQr_content(thisCode.displayValue);
                             model.setQr_raw_value(thisCode.rawValue);
@@ -228,7 +226,7 @@ public class ScanActivity extends AppCompatActivity{
                             // the two can differ by a few milliseconds.
                             model.setQr_date(System.currentTimeMillis());
                             dbHelper.insertContactInfo(thisCode.displayValue,thisCode.rawValue,thisCode.contactInfo.name.first + thisCode.contactInfo.name.last,addr,email,numbers,urls,String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
-                        } else if(thisCode.valueFormat==2){
+                        } else if(thisCode.valueFormat==Barcode.EMAIL){
                             dbHelper.insertEmail(thisCode.displayValue,thisCode.rawValue,thisCode.email.address,thisCode.email.body,thisCode.email.subject,String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
                             model=new QRModel();
                             model.setQr_content(thisCode.displayValue);
@@ -238,7 +236,7 @@ public class ScanActivity extends AppCompatActivity{
                             model.setSubject(thisCode.email.subject);
                             model.setQr_format(String.valueOf(thisCode.valueFormat));
                             model.setQr_date(System.currentTimeMillis());
-                        } else if(thisCode.valueFormat==3){
+                        } else if(thisCode.valueFormat==Barcode.ISBN){
                             // ISBN, product, text and calendar codes keep only the display and raw
                             // values.
                             dbHelper.insertQRSacnResult(thisCode.displayValue,thisCode.rawValue,String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
@@ -247,7 +245,7 @@ public class ScanActivity extends AppCompatActivity{
                             model.setQr_raw_value(thisCode.rawValue);
                             model.setQr_format(String.valueOf(thisCode.valueFormat));
                             model.setQr_date(System.currentTimeMillis());
-                        } else if(thisCode.valueFormat==4){
+                        } else if(thisCode.valueFormat==Barcode.PHONE){
                             dbHelper.insertPhone(thisCode.displayValue,thisCode.rawValue,thisCode.phone.number,String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
                             model=new QRModel();
                             model.setQr_content(thisCode.displayValue);
@@ -255,14 +253,14 @@ public class ScanActivity extends AppCompatActivity{
                             model.setNumber(thisCode.phone.number);
                             model.setQr_format(String.valueOf(thisCode.valueFormat));
                             model.setQr_date(System.currentTimeMillis());
-                        } else if(thisCode.valueFormat==5){
+                        } else if(thisCode.valueFormat==Barcode.PRODUCT){
                             dbHelper.insertQRSacnResult(thisCode.displayValue,thisCode.rawValue,String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
                             model=new QRModel();
                             model.setQr_content(thisCode.displayValue);
                             model.setQr_raw_value(thisCode.rawValue);
                             model.setQr_format(String.valueOf(thisCode.valueFormat));
                             model.setQr_date(System.currentTimeMillis());
-                        } else if(thisCode.valueFormat==6){
+                        } else if(thisCode.valueFormat==Barcode.SMS){
                             dbHelper.insertSms(thisCode.displayValue,thisCode.rawValue,thisCode.sms.message,thisCode.sms.phoneNumber,String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
                             model=new QRModel();
                             model.setQr_content(thisCode.displayValue);
@@ -271,14 +269,14 @@ public class ScanActivity extends AppCompatActivity{
                             model.setNumber(thisCode.sms.phoneNumber);
                             model.setQr_format(String.valueOf(thisCode.valueFormat));
                             model.setQr_date(System.currentTimeMillis());
-                        } else if(thisCode.valueFormat==7){
+                        } else if(thisCode.valueFormat==Barcode.TEXT){
                             dbHelper.insertQRSacnResult(thisCode.displayValue,thisCode.rawValue,String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
                             model=new QRModel();
                             model.setQr_content(thisCode.displayValue);
                             model.setQr_raw_value(thisCode.rawValue);
                             model.setQr_format(String.valueOf(thisCode.valueFormat));
                             model.setQr_date(System.currentTimeMillis());
-                        } else if(thisCode.valueFormat==8){
+                        } else if(thisCode.valueFormat==Barcode.URL){
                             dbHelper.insertURL(thisCode.displayValue,thisCode.rawValue,thisCode.url.url,String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
                             model=new QRModel();
                             model.setQr_content(thisCode.displayValue);
@@ -286,7 +284,7 @@ public class ScanActivity extends AppCompatActivity{
                             model.setUrl(thisCode.url.url);
                             model.setQr_format(String.valueOf(thisCode.valueFormat));
                             model.setQr_date(System.currentTimeMillis());
-                        } else if(thisCode.valueFormat==9){
+                        } else if(thisCode.valueFormat==Barcode.WIFI){
                             dbHelper.insertWIFI(thisCode.displayValue,thisCode.rawValue,thisCode.wifi.ssid,thisCode.wifi.password,String.valueOf(thisCode.wifi.encryptionType),String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
                             model=new QRModel();
                             model.setQr_content(thisCode.displayValue);
@@ -296,7 +294,7 @@ public class ScanActivity extends AppCompatActivity{
                             model.setEnc(String.valueOf(thisCode.wifi.encryptionType));
                             model.setQr_format(String.valueOf(thisCode.valueFormat));
                             model.setQr_date(System.currentTimeMillis());
-                        } else if(thisCode.valueFormat==10){
+                        } else if(thisCode.valueFormat==Barcode.GEO){
                             dbHelper.insertGeoLocation(thisCode.displayValue,thisCode.rawValue,String.valueOf(thisCode.geoPoint.lat),String.valueOf(thisCode.geoPoint.lng),String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
                             model=new QRModel();
                             model.setQr_content(thisCode.displayValue);
@@ -305,7 +303,7 @@ public class ScanActivity extends AppCompatActivity{
                             model.setLang(String.valueOf(thisCode.geoPoint.lng));
                             model.setQr_format(String.valueOf(thisCode.valueFormat));
                             model.setQr_date(System.currentTimeMillis());
-                        } else if(thisCode.valueFormat==11){
+                        } else if(thisCode.valueFormat==Barcode.CALENDAR_EVENT){
                             dbHelper.insertQRSacnResult(thisCode.displayValue,thisCode.rawValue,String.valueOf(thisCode.valueFormat),System.currentTimeMillis());
                             model=new QRModel();
                             model.setQr_content(thisCode.displayValue);
@@ -315,8 +313,8 @@ public class ScanActivity extends AppCompatActivity{
                         }
                         Bundle resultBundle = new Bundle();
 
-                        // The detail fragment receives the model under the "qrmodel" key.
-                        resultBundle.putSerializable("qrmodel", model);
+                        // The detail fragment receives the model under its QR_EXTRA key.
+                        resultBundle.putSerializable(QrDetailFragment.QR_EXTRA, model);
                         final QrDetailFragment historyFragment = new QrDetailFragment();
                         historyFragment.setArguments(resultBundle);
                         // Posting defers the commit to a later main-thread message, after
@@ -361,15 +359,15 @@ public class ScanActivity extends AppCompatActivity{
      */
     public void onBackPressed(){
         if(fromScan){
-            Constant.SELECTED = 1;
+            Constant.SELECTED = Constant.QR_SCAN;
             onSelect();
             fromScan = false;
         } else if(fromHistory){
-            Constant.SELECTED = 4;
+            Constant.SELECTED = Constant.QR_HISTORY;
             fromHistory = false;
             onSelect();
             fromScan = true;
-        } else if(Constant.SELECTED==1){
+        } else if(Constant.SELECTED==Constant.QR_SCAN){
             AlertDialog.Builder  builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.app_name));
             builder.setMessage("You really seem to like this app,since you have already used it many time! it would be geat if you took moment to rate it.");

@@ -218,7 +218,7 @@ public class QrDetailFragment extends BaseFragment {
                 // From API 23, CALL_PHONE is checked at run time. When it is missing, the call is
                 // not placed here but in onRequestPermissionsResult under REQUEST_CALL, which
                 // repeats the same dialing steps.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (mActivity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                                 REQUEST_CALL);
@@ -280,7 +280,7 @@ public class QrDetailFragment extends BaseFragment {
                 // Same permission pattern as calling: when ACCESS_WIFI_STATE is missing, the
                 // network change happens in onRequestPermissionsResult under REQUEST_WIFI_STATE.
                 // The three copies of the Wi-Fi steps must stay alike.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (mActivity.checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_WIFI_STATE},
                                 REQUEST_WIFI_STATE);
@@ -477,7 +477,7 @@ public class QrDetailFragment extends BaseFragment {
      * Uses the API 23 permission call, so it must only be reached behind the SDK_INT >= 23 check,
      * as it is in onOptionsItemSelected.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean checkPermission() {
         if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -525,7 +525,7 @@ public class QrDetailFragment extends BaseFragment {
                 // On API 23 and above without storage permission, the save only happens after the
                 // user grants it, in the REQUEST_STORAGE branch of onRequestPermissionsResult. The
                 // three save blocks are copies of each other and must be kept in step.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (checkPermission()) {
                         try {

@@ -38,6 +38,7 @@ import com.valvifen.qrbarcodescanner.ui.camera.GraphicOverlay;
 import com.valvifen.qrbarcodescanner.utils.BarcodeScanner;
 import com.valvifen.qrbarcodescanner.utils.BarcodeScannerBuilder;
 import com.valvifen.qrbarcodescanner.utils.Constant;
+import com.valvifen.qrbarcodescanner.utils.SessionManager;
 import com.valvifen.qrbarcodescanner.utils.SoundPoolPlayer;
 
 import java.io.IOException;
@@ -113,7 +114,7 @@ public class QrScannerFragment extends BaseFragment
 
                 // Autofocus and beep are re-read from the session on every rebuild, so settings
                 // changes apply on the next resume.
-                if (session.GetKEY("isautofocus"))
+                if (session.GetKEY(SessionManager.KEY_AUTOFOCUS))
                 {
                     isAutoFocus = true;
                 }
@@ -122,7 +123,7 @@ public class QrScannerFragment extends BaseFragment
                     isAutoFocus = false;
                 }
 
-                if (session.GetKEY("isbeep"))
+                if (session.GetKEY(SessionManager.KEY_BEEP))
                 {
                     isBeep = true;
                 }
@@ -152,7 +153,7 @@ public class QrScannerFragment extends BaseFragment
         else
         {
             mDetectionConsumed = false;
-            if (session.GetKEY("isautofocus"))
+            if (session.GetKEY(SessionManager.KEY_AUTOFOCUS))
             {
                 isAutoFocus = true;
             }
@@ -161,7 +162,7 @@ public class QrScannerFragment extends BaseFragment
                 isAutoFocus = false;
             }
 
-            if (session.GetKEY("isbeep"))
+            if (session.GetKEY(SessionManager.KEY_BEEP))
             {
                 isBeep = true;
             }
@@ -208,8 +209,7 @@ public class QrScannerFragment extends BaseFragment
     private void setupCenterTracker()
     {
 
-        // 2 = center tracker scanner mode
-        if (mMaterialBarcodeScannerBuilder.getScannerMode() == 2)
+        if (mMaterialBarcodeScannerBuilder.getScannerMode() == BarcodeScanner.SCANNER_MODE_CENTER)
         {
             ImageView scanRegionView = (ImageView) view.findViewById(R.id.barcode_square);
             scanRegionView.setImageResource(mMaterialBarcodeScannerBuilder.getTrackerResourceID());
@@ -222,7 +222,7 @@ public class QrScannerFragment extends BaseFragment
     private void updateCenterTrackerForDetectedState()
     {
 
-        if (mMaterialBarcodeScannerBuilder.getScannerMode() == 2)
+        if (mMaterialBarcodeScannerBuilder.getScannerMode() == BarcodeScanner.SCANNER_MODE_CENTER)
         {
             // Declared final so the Runnable below can capture it.
             final ImageView scanRegionView = (ImageView) view.findViewById(R.id.barcode_square);
@@ -515,9 +515,9 @@ public class QrScannerFragment extends BaseFragment
                     }
 
                     Bundle bundle = new Bundle();
-                    // The key "qrmodel" must match the one QrDetailFragment reads. putSerializable
-                    // requires QRModel to be Serializable.
-                    bundle.putSerializable("qrmodel", qrModel);
+                    // QR_EXTRA is the key QrDetailFragment reads. putSerializable requires QRModel
+                    // to be Serializable.
+                    bundle.putSerializable(QrDetailFragment.QR_EXTRA, qrModel);
                     QrDetailFragment qrDetailFragment = new QrDetailFragment();
                     qrDetailFragment.setArguments(bundle);
 
@@ -623,7 +623,7 @@ public class QrScannerFragment extends BaseFragment
 
             case R.id.menu_privacy:
 
-                Constant.SELECTED = 5;
+                Constant.SELECTED = Constant.QR_PRIVACY;
                 ScanActivity.fromScan = true;
                 ((ScanActivity) getActivity()).loadFragment(new QrPrivacyFragment());
                 break;
@@ -670,7 +670,7 @@ public class QrScannerFragment extends BaseFragment
         {
             mDetectionConsumed = false;
 
-            if (session.GetKEY("isautofocus"))
+            if (session.GetKEY(SessionManager.KEY_AUTOFOCUS))
             {
                 isAutoFocus = true;
             }
@@ -679,7 +679,7 @@ public class QrScannerFragment extends BaseFragment
                 isAutoFocus = false;
             }
 
-            if (session.GetKEY("isbeep"))
+            if (session.GetKEY(SessionManager.KEY_BEEP))
             {
                 isBeep = true;
             }
