@@ -54,7 +54,7 @@ public class ScanActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         sessionManager  = new SessionManager(this);
         // The flag is written only when the key is missing, so a stored true from the NEVER button
@@ -63,11 +63,11 @@ public class ScanActivity extends AppCompatActivity{
             sessionManager.setNeverStatus(false,ScanActivity.this);
         }
 
-        lnrScan  = (LinearLayout)findViewById(R.id.lnrScan);
-        lnrGenerate = (LinearLayout)findViewById(R.id.lnrGenerate);
-        lnrDecode = (LinearLayout)findViewById(R.id.lnrDecode);
-        lnrHistory = (LinearLayout)findViewById(R.id.lnrHistory);
-        AdView mAdView = (AdView)findViewById(R.id.adView);
+        lnrScan  = findViewById(R.id.lnrScan);
+        lnrGenerate = findViewById(R.id.lnrGenerate);
+        lnrDecode = findViewById(R.id.lnrDecode);
+        lnrHistory = findViewById(R.id.lnrHistory);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         dbHelper = new DBHelper(this);
@@ -114,7 +114,7 @@ public class ScanActivity extends AppCompatActivity{
     }
     private void selectImage() {
 
-        Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent,PICK_FROM_FILE);
     }
     public void onSelect(){

@@ -69,10 +69,10 @@ public class HistoryAdapter extends BaseAdapter
 		{
 			holder=new ViewHolder();
 			convertView=mInflater.inflate(R.layout.raw_history, parent, false);
-			holder.ivType=(ImageView) convertView.findViewById(R.id.raw_history_iv_image);
-			holder.tvTitle=(TextView) convertView.findViewById(R.id.raw_history_tv_content);
-			holder.tvDescription=(TextView) convertView.findViewById(R.id.raw_history_tv_time);
-			holder.llmain=(LinearLayout) convertView.findViewById(R.id.llmain);
+			holder.ivType=convertView.findViewById(R.id.raw_history_iv_image);
+			holder.tvTitle=convertView.findViewById(R.id.raw_history_tv_content);
+			holder.tvDescription=convertView.findViewById(R.id.raw_history_tv_time);
+			holder.llmain=convertView.findViewById(R.id.llmain);
 			convertView.setTag(holder);
 		}
 		else

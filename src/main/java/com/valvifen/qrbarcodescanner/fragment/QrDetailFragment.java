@@ -87,19 +87,19 @@ public class QrDetailFragment extends BaseFragment {
         mActivity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         mActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tvContent = (TextView) rootView.findViewById(R.id.fragment_detail_tvContent);
+        tvContent = rootView.findViewById(R.id.fragment_detail_tvContent);
 
-        tvDate = (TextView) rootView.findViewById(R.id.fragment_detail_tvTime);
-        textViewBrowser = (TextView) rootView.findViewById(R.id.textViewBrowser);
-        tvBrowser = (LinearLayout) rootView.findViewById(R.id.txtBrowser);
-        tvAddToCall = (LinearLayout) rootView.findViewById(R.id.txtAddContact);
-        tvCall = (LinearLayout) rootView.findViewById(R.id.txtCall);
-        tvLocation = (LinearLayout) rootView.findViewById(R.id.txtLocation);
-        tvWiFi = (LinearLayout) rootView.findViewById(R.id.txtWifi);
-        tvEmail = (LinearLayout) rootView.findViewById(R.id.txtEmail);
-        tvSms = (LinearLayout) rootView.findViewById(R.id.txtSms);
-        tvShare = (LinearLayout) rootView.findViewById(R.id.txtShare);
-        ivType = (ImageView) rootView.findViewById(R.id.raw_history_iv_image);
+        tvDate = rootView.findViewById(R.id.fragment_detail_tvTime);
+        textViewBrowser = rootView.findViewById(R.id.textViewBrowser);
+        tvBrowser = rootView.findViewById(R.id.txtBrowser);
+        tvAddToCall = rootView.findViewById(R.id.txtAddContact);
+        tvCall = rootView.findViewById(R.id.txtCall);
+        tvLocation = rootView.findViewById(R.id.txtLocation);
+        tvWiFi = rootView.findViewById(R.id.txtWifi);
+        tvEmail = rootView.findViewById(R.id.txtEmail);
+        tvSms = rootView.findViewById(R.id.txtSms);
+        tvShare = rootView.findViewById(R.id.txtShare);
+        ivType = rootView.findViewById(R.id.raw_history_iv_image);
         setHasOptionsMenu(true);
 
         // With no arguments, setValues is skipped and the root view is set to GONE.
@@ -167,7 +167,7 @@ public class QrDetailFragment extends BaseFragment {
                 // an existing one.
                 Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT, ContactsContract.Contacts.CONTENT_URI);
                 intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-                putExtra(intent, ContactsContract.Intents.Insert.NAME, objQR.getName() != null ? objQR.getName() : null);
+                putExtra(intent, ContactsContract.Intents.Insert.NAME, objQR.getName());
 
                 // Quotes are removed and the rest is split on commas, so "\"555\",\"666\"" gives
                 // ["555", "666"]. Only the first Contents.PHONE_KEYS.length numbers are passed;

@@ -26,8 +26,8 @@ public class QrGenearteFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_qr_generate, container, false);
         mActivity.toolbar();
-        edtText = (EditText) rootView.findViewById(R.id.edtText);
-        ivQrCode = (ImageView) rootView.findViewById(R.id.ivQrCode);
+        edtText = rootView.findViewById(R.id.edtText);
+        ivQrCode = rootView.findViewById(R.id.ivQrCode);
         rootView.findViewById(R.id.btnGenerate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -34,7 +34,7 @@ public class QrHistoryFragment extends BaseFragment {
         dbHelper = new DBHelper(mActivity);
         historyList = dbHelper.getData();
         historyAdapter = new HistoryAdapter(mActivity, mContext, historyList);
-        ListView lvHistory = (ListView) rootView.findViewById(R.id.lvHistory);
+        ListView lvHistory = rootView.findViewById(R.id.lvHistory);
         lvHistory.setAdapter(historyAdapter);
         lvHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -189,7 +189,7 @@ public class QrScannerFragment extends BaseFragment
 
     private void setupLayout()
     {
-        TextView tv = (TextView) view.findViewById(R.id.topText);
+        TextView tv = view.findViewById(R.id.topText);
 
         // Throws junit's AssertionFailedError if the layout has no topText view.
         Assert.assertNotNull(tv);
@@ -211,7 +211,7 @@ public class QrScannerFragment extends BaseFragment
 
         if (mMaterialBarcodeScannerBuilder.getScannerMode() == BarcodeScanner.SCANNER_MODE_CENTER)
         {
-            ImageView scanRegionView = (ImageView) view.findViewById(R.id.barcode_square);
+            ImageView scanRegionView = view.findViewById(R.id.barcode_square);
             scanRegionView.setImageResource(mMaterialBarcodeScannerBuilder.getTrackerResourceID());
             // In center mode the per-barcode graphics stay hidden. Only the square image shows the
             // scan state.
@@ -225,7 +225,7 @@ public class QrScannerFragment extends BaseFragment
         if (mMaterialBarcodeScannerBuilder.getScannerMode() == BarcodeScanner.SCANNER_MODE_CENTER)
         {
             // Declared final so the Runnable below can capture it.
-            final ImageView scanRegionView = (ImageView) view.findViewById(R.id.barcode_square);
+            final ImageView scanRegionView = view.findViewById(R.id.barcode_square);
 
             // The image change is posted through runOnUiThread, so this method can be called from
             // the detector's callback thread.
@@ -260,13 +260,13 @@ public class QrScannerFragment extends BaseFragment
             dlg.show();
         }
 
-        mGraphicOverlay = (GraphicOverlay<BarcodeGraphic>) view.findViewById(R.id.graphicOverlay);
+        mGraphicOverlay = view.findViewById(R.id.graphicOverlay);
 
         BarcodeGraphicTracker.NewDetectionListener listener = new BarcodeGraphicTracker.NewDetectionListener()
         {
 
             @Override
-            public void onNewDetection(com.google.android.gms.vision.barcode.Barcode item)
+            public void onNewDetection(Barcode item)
             {
                 // The multiprocessor creates one tracker per barcode, and each can report
                 // repeatedly. Every callback after the first is ignored until the flag is reset.
@@ -543,7 +543,7 @@ public class QrScannerFragment extends BaseFragment
         {
             try
             {
-                mCameraSourcePreview = (CameraSourcePreview) view.findViewById(R.id.preview);
+                mCameraSourcePreview = view.findViewById(R.id.preview);
                 // If start throws IOException, the camera source is released. mCameraSourcePreview
                 // keeps its reference, so onPause and clean() still call it.
                 mCameraSourcePreview.start(cameraSource, mGraphicOverlay);
@@ -625,7 +625,7 @@ public class QrScannerFragment extends BaseFragment
 
                 Constant.SELECTED = Constant.QR_PRIVACY;
                 ScanActivity.fromScan = true;
-                ((ScanActivity) getActivity()).loadFragment(new QrPrivacyFragment());
+                mActivity.loadFragment(new QrPrivacyFragment());
                 break;
 
             case R.id.menu_scanner_flash:
