@@ -315,15 +315,15 @@ public class ScanActivity extends AppCompatActivity{
 
                         // The detail fragment receives the model under its QR_EXTRA key.
                         resultBundle.putSerializable(QrDetailFragment.QR_EXTRA, model);
-                        final QrDetailFragment historyFragment = new QrDetailFragment();
-                        historyFragment.setArguments(resultBundle);
+                        final QrDetailFragment detailFragment = new QrDetailFragment();
+                        detailFragment.setArguments(resultBundle);
                         // Posting defers the commit to a later main-thread message, after
                         // onActivityResult has returned. This keeps the fragment transaction from
                         // running while the activity may still hold saved state.
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                               loadFragment(historyFragment);
+                               loadFragment(detailFragment);
                             }
                         });
                     } catch (Throwable t) {

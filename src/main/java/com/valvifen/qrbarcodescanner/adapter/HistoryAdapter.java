@@ -71,7 +71,7 @@ public class HistoryAdapter extends BaseAdapter
 			convertView=mInflater.inflate(R.layout.raw_history, parent, false);
 			holder.ivType=convertView.findViewById(R.id.raw_history_iv_image);
 			holder.tvTitle=convertView.findViewById(R.id.raw_history_tv_content);
-			holder.tvDescription=convertView.findViewById(R.id.raw_history_tv_time);
+			holder.tvTime=convertView.findViewById(R.id.raw_history_tv_time);
 			holder.llmain=convertView.findViewById(R.id.llmain);
 			convertView.setTag(holder);
 		}
@@ -93,7 +93,7 @@ public class HistoryAdapter extends BaseAdapter
 		}
 		
 		holder.tvTitle.setText(objQR.getQr_content());
-		holder.tvDescription.setText(TimeStamp.getTimeAgo(objQR.getQr_date()));
+		holder.tvTime.setText(TimeStamp.getTimeAgo(objQR.getQr_date()));
 		
 		// Codes "1" to "11" pick the type icon, and "5" and "7" share the plain-text icon. The
 		// format must be non-null or equalsIgnoreCase throws. A code outside this set sets no
@@ -151,7 +151,7 @@ public class HistoryAdapter extends BaseAdapter
 	public class ViewHolder
 	{
 		TextView tvTitle;
-		TextView tvDescription;
+		TextView tvTime;
 		ImageView ivType;
 		LinearLayout llmain;
 	}

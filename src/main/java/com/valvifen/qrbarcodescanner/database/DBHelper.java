@@ -63,12 +63,12 @@ public class DBHelper extends SQLiteOpenHelper
 		// replacing the row. The text columns are NOT NULL, so passing a null for one of them also
 		// fails the insert; leaving a column out gives ''. date and format have no default and may
 		// be NULL. id is the rowid, so it grows with each insert.
-		String CREATE_CONTACTS_INFO_TABLE = "CREATE TABLE " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY," + KEY_CONTENT + " TEXT UNIQUE," + KEY_RAW_VALUE
+		String CREATE_QR_INFO_TABLE = "CREATE TABLE " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY," + KEY_CONTENT + " TEXT UNIQUE," + KEY_RAW_VALUE
 				+ " TEXT NOT NULL DEFAULT ''," + KEY_ADDRESS + " TEXT NOT NULL DEFAULT ''," + KEY_ADDRESS_INFO + " TEXT NOT NULL DEFAULT ''," + KEY_NAME + " TEXT NOT NULL DEFAULT ''," + KEY_BODY
 				+ " TEXT NOT NULL DEFAULT ''," + KEY_SUBJECT + " TEXT NOT NULL DEFAULT ''," + KEY_NUMBER + " TEXT NOT NULL DEFAULT ''," + KEY_MESG + " TEXT NOT NULL DEFAULT ''," + KEY_SSID
 				+ " TEXT NOT NULL DEFAULT ''," + KEY_ENC + " TEXT NOT NULL DEFAULT ''," + KEY_PWD + " TEXT NOT NULL DEFAULT ''," + KEY_TITLE + " TEXT NOT NULL DEFAULT ''," + KEY_URL
 				+ " TEXT NOT NULL DEFAULT ''," + KEY_LAT + " TEXT NOT NULL DEFAULT ''," + KEY_LANG + " TEXT NOT NULL DEFAULT ''," + KEY_DATE + " INTEGER," + KEY_FORMAT + " TEXT" + ")";
-		db.execSQL(CREATE_CONTACTS_INFO_TABLE);
+		db.execSQL(CREATE_QR_INFO_TABLE);
 	}
 
 	// Upgrading database
@@ -197,7 +197,7 @@ public class DBHelper extends SQLiteOpenHelper
 		return true;
 	}
 
-	public boolean insertSms(String qr_content,String qr_raw, String qr_subject, String qr_number,String qr_format, long qr_date)
+	public boolean insertSms(String qr_content,String qr_raw, String qr_mesg, String qr_number,String qr_format, long qr_date)
 	{
 
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -206,8 +206,7 @@ public class DBHelper extends SQLiteOpenHelper
 		long i = 1;
 		contentValues.put(KEY_CONTENT, qr_content);
 		contentValues.put(KEY_RAW_VALUE, qr_raw);
-		// The message text goes into the mesg column, not subject.
-		contentValues.put(KEY_MESG, qr_subject);
+		contentValues.put(KEY_MESG, qr_mesg);
 		contentValues.put(KEY_NUMBER, qr_number);
 		contentValues.put(KEY_DATE, qr_date);
 		contentValues.put(KEY_FORMAT, qr_format);
@@ -235,7 +234,7 @@ public class DBHelper extends SQLiteOpenHelper
 		return true;
 	}
 
-	public boolean insertWIFI(String qr_content, String qr_raw,String qr_name, String qr_pwd, String qr_enc, String qr_format,long qr_date) 
+	public boolean insertWIFI(String qr_content, String qr_raw,String qr_ssid, String qr_pwd, String qr_enc, String qr_format,long qr_date) 
 	{
 
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -244,8 +243,7 @@ public class DBHelper extends SQLiteOpenHelper
 		long i =1;
 		contentValues.put(KEY_CONTENT, qr_content);
 		contentValues.put(KEY_RAW_VALUE, qr_raw);
-		// The network name given as qr_name is stored under ssid.
-		contentValues.put(KEY_SSID, qr_name);
+		contentValues.put(KEY_SSID, qr_ssid);
 		contentValues.put(KEY_PWD, qr_pwd);
 		contentValues.put(KEY_ENC, qr_enc);
 		contentValues.put(KEY_DATE, qr_date);
@@ -399,7 +397,7 @@ public class DBHelper extends SQLiteOpenHelper
 	}
 
 	// Delete if data exist
-	public void DeleteIFExist(String qr_content, SQLiteDatabase DATABASE) {
+	public void DeleteIFExist(String qr_content, SQLiteDatabase db) {
 		// a null content never matches a row
 		if (qr_content == null) {
 			return;
@@ -407,10 +405,10 @@ public class DBHelper extends SQLiteOpenHelper
 		// Works on the handle passed in rather than one opened by this helper.
 		String selectQuery = "select * from " + TABLE_NAME + " where "
 				+ KEY_CONTENT + "=?";
-		Cursor cursor = DATABASE.rawQuery(selectQuery, new String[] { qr_content });
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { qr_content });
 
 		if (cursor != null && cursor.getCount() > 0) {
-			DATABASE.delete(TABLE_NAME, KEY_CONTENT + "=?",
+			db.delete(TABLE_NAME, KEY_CONTENT + "=?",
 					new String[] { qr_content });
 		}
 		cursor.close();

@@ -67,7 +67,7 @@ public class QrDetailFragment extends BaseFragment {
     public static final int REQUEST_STORAGE = 1003;
     TextView tvContent, tvDate,textViewBrowser;
     ImageView ivType;
-    LinearLayout tvAddToCall, tvBrowser, tvCall, tvEmail, tvShare, tvSms, tvLocation,tvWiFi;
+    LinearLayout tvAddContact, tvBrowser, tvCall, tvEmail, tvShare, tvSms, tvLocation,tvWiFi;
 
     /**
      * Starts as an empty model, which stays in place when no arguments are given; the click
@@ -92,7 +92,7 @@ public class QrDetailFragment extends BaseFragment {
         tvDate = rootView.findViewById(R.id.fragment_detail_tvTime);
         textViewBrowser = rootView.findViewById(R.id.textViewBrowser);
         tvBrowser = rootView.findViewById(R.id.txtBrowser);
-        tvAddToCall = rootView.findViewById(R.id.txtAddContact);
+        tvAddContact = rootView.findViewById(R.id.txtAddContact);
         tvCall = rootView.findViewById(R.id.txtCall);
         tvLocation = rootView.findViewById(R.id.txtLocation);
         tvWiFi = rootView.findViewById(R.id.txtWifi);
@@ -155,7 +155,7 @@ public class QrDetailFragment extends BaseFragment {
             }
         });
 
-        tvAddToCall.setOnClickListener(new View.OnClickListener() {
+        tvAddContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("QRDETAIL", "NUMBER : " + objQR.getNumber());
@@ -372,7 +372,7 @@ public class QrDetailFragment extends BaseFragment {
                 tvBrowser.setVisibility(View.VISIBLE);
                 textViewBrowser.setText("OPEN URL");
             }
-            tvAddToCall.setVisibility(View.VISIBLE);
+            tvAddContact.setVisibility(View.VISIBLE);
             tvCall.setVisibility(View.VISIBLE);
             tvEmail.setVisibility(View.VISIBLE);
             tvSms.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class QrDetailFragment extends BaseFragment {
             ivType.setImageResource(R.drawable.icon_contact);
         } else if (objQR.getQr_format().equalsIgnoreCase("2")) {
             tvBrowser.setVisibility(View.GONE);
-            tvAddToCall.setVisibility(View.GONE);
+            tvAddContact.setVisibility(View.GONE);
             tvCall.setVisibility(View.GONE);
             tvEmail.setVisibility(View.VISIBLE);
             tvSms.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class QrDetailFragment extends BaseFragment {
             if ((!objQR.getUrl().isEmpty()) && objQR.getUrl().trim().length() != 0) {
                 tvBrowser.setVisibility(View.VISIBLE);
             }
-            tvAddToCall.setVisibility(View.GONE);
+            tvAddContact.setVisibility(View.GONE);
             tvCall.setVisibility(View.GONE);
             tvEmail.setVisibility(View.GONE);
             tvSms.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class QrDetailFragment extends BaseFragment {
             ivType.setImageResource(R.drawable.icon_isbn);
         } else if (objQR.getQr_format().equalsIgnoreCase("4")) {
             tvBrowser.setVisibility(View.GONE);
-            tvAddToCall.setVisibility(View.VISIBLE);
+            tvAddContact.setVisibility(View.VISIBLE);
             tvCall.setVisibility(View.VISIBLE);
             tvEmail.setVisibility(View.GONE);
             tvSms.setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class QrDetailFragment extends BaseFragment {
             if ((!objQR.getUrl().isEmpty()) && objQR.getUrl().trim().length() != 0) {
                 tvBrowser.setVisibility(View.VISIBLE);
             }
-            tvAddToCall.setVisibility(View.GONE);
+            tvAddContact.setVisibility(View.GONE);
             tvCall.setVisibility(View.GONE);
             tvEmail.setVisibility(View.GONE);
             tvSms.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class QrDetailFragment extends BaseFragment {
             ivType.setImageResource(R.drawable.icon_plaintext);
         } else if (objQR.getQr_format().equalsIgnoreCase("6")) {
             tvBrowser.setVisibility(View.GONE);
-            tvAddToCall.setVisibility(View.GONE);
+            tvAddContact.setVisibility(View.GONE);
             tvCall.setVisibility(View.GONE);
             tvEmail.setVisibility(View.GONE);
             tvSms.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class QrDetailFragment extends BaseFragment {
             if ((!objQR.getUrl().isEmpty()) && objQR.getUrl().trim().length() != 0) {
                 tvBrowser.setVisibility(View.VISIBLE);
             }
-            tvAddToCall.setVisibility(View.GONE);
+            tvAddContact.setVisibility(View.GONE);
             tvCall.setVisibility(View.GONE);
             tvEmail.setVisibility(View.GONE);
             tvSms.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class QrDetailFragment extends BaseFragment {
             tvBrowser.setVisibility(View.VISIBLE);
             textViewBrowser.setText("OPEN URL");
 
-            tvAddToCall.setVisibility(View.GONE);
+            tvAddContact.setVisibility(View.GONE);
             tvCall.setVisibility(View.GONE);
             tvEmail.setVisibility(View.GONE);
             tvSms.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class QrDetailFragment extends BaseFragment {
             ivType.setImageResource(R.drawable.icon_weblink);
         } else if (objQR.getQr_format().equalsIgnoreCase("9")) {
             tvBrowser.setVisibility(View.GONE);
-            tvAddToCall.setVisibility(View.GONE);
+            tvAddContact.setVisibility(View.GONE);
             tvCall.setVisibility(View.GONE);
             tvEmail.setVisibility(View.GONE);
             tvSms.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class QrDetailFragment extends BaseFragment {
             ivType.setImageResource(R.drawable.icon_wifi);
         } else if (objQR.getQr_format().equalsIgnoreCase("10")) {
             tvBrowser.setVisibility(View.GONE);
-            tvAddToCall.setVisibility(View.GONE);
+            tvAddContact.setVisibility(View.GONE);
             tvCall.setVisibility(View.GONE);
             tvEmail.setVisibility(View.GONE);
             tvSms.setVisibility(View.GONE);

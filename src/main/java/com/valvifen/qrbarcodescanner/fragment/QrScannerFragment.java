@@ -338,18 +338,17 @@ public class QrScannerFragment extends BaseFragment
                             }
                         }
 
-                        // Despite its name, this holds the contact's e-mail addresses,
-                        // comma-joined like the phones.
-                        String address = "";
+                        // The contact's e-mail addresses, comma-joined like the phones.
+                        String email = "";
                         for (int i = 0; i < item.contactInfo.emails.length; i++)
                         {
                             if (i == 0)
                             {
-                                address = address + item.contactInfo.emails[i].address;
+                                email = email + item.contactInfo.emails[i].address;
                             }
                             else
                             {
-                                address = address + "," + item.contactInfo.emails[i].address;
+                                email = email + "," + item.contactInfo.emails[i].address;
                             }
                         }
 
@@ -367,7 +366,7 @@ public class QrScannerFragment extends BaseFragment
                             }
                         }
                         qrModel.setAddressInfo(addressInfo);
-                        qrModel.setAddress(address);
+                        qrModel.setAddress(email);
                         qrModel.setNumber(number);
                         qrModel.setUrl(url);
                         // The format is stored as the decimal string of the Barcode valueFormat
@@ -379,7 +378,7 @@ public class QrScannerFragment extends BaseFragment
                         // The row gets its own System.currentTimeMillis() call, so its time can
                         // differ by a few milliseconds from qrModel's.
                         dbHelper.insertContactInfo(item.displayValue, item.rawValue, item.contactInfo.name.first + item.contactInfo.name.last, addressInfo,
-                                address, number, url, String.valueOf(item.valueFormat), System.currentTimeMillis());
+                                email, number, url, String.valueOf(item.valueFormat), System.currentTimeMillis());
                     }
                     else if (item.valueFormat == Barcode.EMAIL)
                     {
